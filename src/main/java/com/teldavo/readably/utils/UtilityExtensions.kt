@@ -175,7 +175,7 @@ fun applyTheme(daylightOption: Boolean, activity: AppCompatActivity) {
     // the process-wide default for every activity.
     fun setDefaultNightMode(mode: Int) {
         if (daylightOption)
-            activity.delegate.localNightMode = mode
+            activity.delegate.setLocalNightMode(mode)
         else
             AppCompatDelegate.setDefaultNightMode(mode)
     }

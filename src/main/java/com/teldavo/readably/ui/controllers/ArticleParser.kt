@@ -349,7 +349,7 @@ class ArticleParser private constructor(context: Context) {
 
             if (srcSet.isNotEmpty()) {
                 img.attr("id", kotlin.math.abs(srcSet.hashCode()).toString())
-                img.attr("org_src_set", src)
+                img.attr("org_src_set", srcSet)
                 if (index == 0 && !srcSet.contains("inoreader.com")) {
                     img.attr("img_is_lead", "true")
                 }

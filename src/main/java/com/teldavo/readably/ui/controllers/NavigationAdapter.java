@@ -132,7 +132,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (newValue > 0) {
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(oldValue, newValue);
                 valueAnimator.setDuration(400);
-                valueAnimator.addUpdateListener(new SubscriptionViewHolder$1(subscriptionViewHolder));
+                valueAnimator.addUpdateListener(animation -> subscriptionViewHolder.unreadCountView.setText(String.valueOf(animation.getAnimatedValue())));
                 valueAnimator.start();
             }
             subscriptionViewHolder.bind(sub, glide, selected);
@@ -170,7 +170,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The list is swapped before dispatching, so the diff result must have been computed
         // against these new items.
         this.items = newItems;
-        if (recyclerView.i()) {
+        if (recyclerView.isComputingLayout()) {
             SubscriptionViewHolder.onUpdateSkipped();
         } else {
             diffResult.dispatchUpdatesTo(this);
@@ -189,10 +189,10 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public final void restoreSelection() {
-        if (recyclerView.i()) {
+        if (recyclerView.isComputingLayout()) {
             SubscriptionViewHolder.onUpdateSkipped();
         } else {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
