@@ -65,6 +65,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
             adapter.notifyItemRangeRemoved(position + 1, childCount);
         }
         adapter.navPreferences.setExpandedTags(expandedTags);
-        adapter.notifyItemChanged(position);
+        // Rebinds the rows that moved, so the selected one records its new position.
+        adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
     }
 }
