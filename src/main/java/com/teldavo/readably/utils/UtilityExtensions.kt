@@ -82,7 +82,7 @@ fun getBestImage(srcSet: String?, deviceMetrics: DisplayMetrics): String? {
     // Null or empty input yields an empty string rather than null.
     if (srcSet == null || srcSet.isEmpty()) return ""
     // A srcset holding a single valid URL and no descriptors is returned unchanged.
-    if (URLUtil.isValidUrl(srcSet)) return srcSet
+    if (URLUtil.isValidUrl(srcSet) && !srcSet.trim().contains(" ")) return srcSet
     if (!srcSet.trim().contains("")) return srcSet
     // The srcset is URL-decoded before splitting, so encoded commas and spaces act as separators.
     val decodedSrcSet = URLDecoder.decode(srcSet, "UTF-8")
