@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import com.bumptech.glide.util.FixedPreloadSizeProvider;
 import com.teldavo.readably.persistence.preferences.NavigationPreferences;
@@ -43,10 +44,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationListene
         navigationBuilder = new NavigationBuilder(dao, navPreferences, SortPreferences.getInstance(this), this);
         RecyclerView navigationList = new RecyclerView(this);
         navigationList.setLayoutManager(new LinearLayoutManager(this));
-        GlideRequests<Drawable> glide = new GlideRequests<>(Drawable.class, Glide.with(this).asDrawable());
+        RequestManager requestManager = Glide.with(this);
+        GlideRequests<Drawable> glide = new GlideRequests<>(Drawable.class, requestManager.asDrawable());
         navigationAdapter = new NavigationAdapter(this, navigationList, navPreferences, new ArrayList<>(), glide);
         navigationList.setAdapter(navigationAdapter);
-        navigationList.addOnScrollListener(new RecyclerViewPreloader<String>(Glide.with(this), navigationAdapter,
+        navigationList.addOnScrollListener(new RecyclerViewPreloader<String>(requestManager, navigationAdapter,
             new FixedPreloadSizeProvider<>(ICON_SIZE, ICON_SIZE), 10));
         setContentView(navigationList);
     }
