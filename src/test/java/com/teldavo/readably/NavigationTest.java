@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import com.bumptech.glide.request.Request;
 import com.teldavo.readably.persistence.preferences.NavigationPreferences;
 import com.teldavo.readably.persistence.preferences.SortPreferences;
 import com.teldavo.readably.ui.base.HomeActivity;
+import com.teldavo.readably.ui.controllers.NavigationAdapter;
+import com.teldavo.readably.ui.controllers.NavigationDiffCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,5 +134,22 @@ public class NavigationTest {
         TestData.addItems("s1", 2, false, false);
         TestData.addItems("s3", 1, false, false);
         assertEquals(List.of("Unread 9", "Tech 5", "Alpha 4", "Beta 1", "Gamma 4"), rows(controller.pause().resume().get()));
+    }
+
+    @Test
+    public void anUpdateThatArrivesDuringLayoutIsShownAfterIt() {
+        RecyclerView list = (RecyclerView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        NavigationAdapter adapter = (NavigationAdapter) list.getAdapter();
+        List<Object> newItems = new ArrayList<>(adapter.items.subList(0, 2));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new NavigationDiffCallback(adapter.items, newItems));
+        list.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                if (adapter.items != newItems) {
+                    adapter.updateItems(newItems, diff);
+                }
+            }
+        });
+        assertEquals(List.of("Unread 6", "Tech 3"), rows(controller.get()));
     }
 }

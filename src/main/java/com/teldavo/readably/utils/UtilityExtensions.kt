@@ -95,7 +95,7 @@ fun getBestImage(srcSet: String?, deviceMetrics: DisplayMetrics): String? {
             .map {
                 val pairs = it.split(" ")
                 if (pairs.size < 2) {
-                    if (URLUtil.isValidUrl(pairs.first())) {
+                    return@map if (URLUtil.isValidUrl(pairs.first())) {
                         0f to pairs.first()
                     } else null
                 }

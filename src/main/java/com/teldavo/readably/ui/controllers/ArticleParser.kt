@@ -152,7 +152,7 @@ class ArticleParser private constructor(context: Context) {
             iFrame.removeAttr("scrolling")
             iFrame.removeAttr("allow")
             val attributes = iFrame.attributes()
-            for (attribute in attributes) {
+            for (attribute in attributes.asList()) {
                 iFrame.removeAttr(attribute.key)
             }
             iFrame.children().remove()
@@ -197,7 +197,7 @@ class ArticleParser private constructor(context: Context) {
             video.removeAttr("preload")
             video.removeAttr("poster")
             val attributes = video.attributes()
-            for (attribute in attributes) {
+            for (attribute in attributes.asList()) {
                 video.removeAttr(attribute.key)
             }
 
@@ -300,9 +300,9 @@ class ArticleParser private constructor(context: Context) {
         // unescape the html for title and summary fields in the feed item.
         val feedTitle = feedItemEntity.title
         val feedSummary = feedItemEntity.summary
-        if (feedTitle != null && feedSummary != null) {
-            val titleSpan = Html.fromHtml(feedTitle)
-            val feedSummarySpan = Html.fromHtml(feedSummary)
+        if (feedTitle != null || feedSummary != null) {
+            val titleSpan = feedTitle?.let { Html.fromHtml(it) }
+            val feedSummarySpan = feedSummary?.let { Html.fromHtml(it) }
             if (titleSpan != null) {
                 feedItemEntity.title = titleSpan.toString()
             }

@@ -169,10 +169,11 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void updateItems(List<Object> newItems, android.support.v7.util.DiffUtil.DiffResult diffResult) {
         // The list is swapped before dispatching, so the diff result must have been computed
         // against these new items.
-        this.items = newItems;
         if (recyclerView.isComputingLayout()) {
             SubscriptionViewHolder.onUpdateSkipped();
+            recyclerView.post(() -> updateItems(newItems, diffResult));
         } else {
+            this.items = newItems;
             diffResult.dispatchUpdatesTo(this);
         }
     }
@@ -191,6 +192,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void restoreSelection() {
         if (recyclerView.isComputingLayout()) {
             SubscriptionViewHolder.onUpdateSkipped();
+            recyclerView.post(this::restoreSelection);
         } else {
             notifyItemChanged(selectedPosition);
         }

@@ -60,6 +60,6 @@ public class SubscriptionViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static void onUpdateSkipped() {
-        Timber.w("navigation update skipped: the list is computing its layout");
+        Timber.w("navigation update deferred: the list is computing its layout");
     }
 }

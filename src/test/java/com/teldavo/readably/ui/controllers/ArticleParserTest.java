@@ -64,18 +64,19 @@ public class ArticleParserTest {
 
     @Test
     public void turnsIframesAndVideosIntoPlaceholders() {
-        Element main = main("<iframe src=\"https://www.youtube.com/embed/abc\" width=\"5\"></iframe>"
+        Element main = main("<iframe src=\"https://www.youtube.com/embed/abc\" width=\"5\" title=\"t\" style=\"s\" name=\"n\"></iframe>"
             + "<iframe src=\"https://cdn.embedly.com/widgets/media.html?src=https%3A%2F%2Fvimeo.com%2F1\"></iframe>"
-            + "<iframe src=\"notaurl\"></iframe><video><source src=\"https://v.example/a.mp4\"></video><pre>code</pre>");
+            + "<iframe src=\"notaurl\"></iframe><video id=\"v\" title=\"t\" style=\"s\"><source src=\"https://v.example/a.mp4\"></video><pre>code</pre>");
         assertTrue(main.getElementsByTag("iframe").isEmpty());
         assertTrue(main.getElementsByTag("video").isEmpty());
         assertEquals(3, main.getElementsByClass("ext_content").size());
         Element youtube = main.selectFirst("div.utube");
         assertEquals("https://www.youtube.com/embed/abc", youtube.attr("iframe_src"));
-        assertFalse(youtube.hasAttr("width"));
+        assertEquals(2, youtube.attributes().size());
         assertEquals("Open this video on YouTube", youtube.text());
         assertEquals("https://vimeo.com/1", main.select("div.generic").get(0).attr("iframe_src"));
         assertEquals("https://v.example/a.mp4", main.select("div.generic").get(1).attr("iframe_src"));
+        assertEquals(2, main.select("div.generic").get(1).attributes().size());
         assertTrue(main.selectFirst("pre").hasClass("prettyprint"));
     }
 
