@@ -38,9 +38,13 @@ public class NavigationTest {
     private ActivityController<HomeActivity> controller;
     private NavigationPreferences navPreferences;
 
+    private static RecyclerView list(HomeActivity activity) {
+        return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     static List<View> rowViews(HomeActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView list = list(activity);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
@@ -138,7 +142,7 @@ public class NavigationTest {
 
     @Test
     public void anUpdateThatArrivesDuringLayoutIsShownAfterIt() {
-        RecyclerView list = (RecyclerView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView list = list(controller.get());
         NavigationAdapter adapter = (NavigationAdapter) list.getAdapter();
         List<Object> newItems = new ArrayList<>(adapter.items.subList(0, 2));
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new NavigationDiffCallback(adapter.items, newItems));
