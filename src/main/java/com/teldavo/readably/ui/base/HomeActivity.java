@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import com.bumptech.glide.util.FixedPreloadSizeProvider;
@@ -19,7 +20,6 @@ import com.teldavo.readably.ui.controllers.NavigationBuilder;
 import com.teldavo.readably.ui.controllers.NavigationDiffCallback;
 import com.teldavo.readably.ui.controllers.NavigationListener;
 import com.teldavo.readably.ui.models.Subscription;
-import com.teldavo.readably.utils.GlideRequests;
 import com.teldavo.readably.utils.ReadablyApp;
 import com.teldavo.readably.utils.UtilityExtensionsKt;
 
@@ -45,7 +45,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationListene
         RecyclerView navigationList = new RecyclerView(this);
         navigationList.setLayoutManager(new LinearLayoutManager(this));
         RequestManager requestManager = Glide.with(this);
-        GlideRequests<Drawable> glide = new GlideRequests<>(Drawable.class, requestManager.asDrawable());
+        RequestBuilder<Drawable> glide = requestManager.asDrawable();
         navigationAdapter = new NavigationAdapter(this, navigationList, navPreferences, new ArrayList<>(), glide);
         navigationList.setAdapter(navigationAdapter);
         navigationList.addOnScrollListener(new RecyclerViewPreloader<String>(requestManager, navigationAdapter,

@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
 import com.teldavo.readably.R;
 import com.teldavo.readably.persistence.preferences.NavigationPreferences;
 import com.teldavo.readably.ui.base.HomeActivity;
 import com.teldavo.readably.ui.models.Subscription;
-import com.teldavo.readably.utils.GlideRequests;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,9 +31,9 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
     private int selectedPosition;
     private RecyclerView recyclerView;
     private NavigationListener listener;
-    private GlideRequests<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
 
-    public NavigationAdapter(HomeActivity context, RecyclerView recyclerView, NavigationPreferences navPrefs, List<Object> items, GlideRequests<Drawable> glide) {
+    public NavigationAdapter(HomeActivity context, RecyclerView recyclerView, NavigationPreferences navPrefs, List<Object> items, RequestBuilder<Drawable> glide) {
         this.context = context;
         // The constructor takes a HomeActivity so the same object serves as context and as
         // listener.
@@ -67,7 +67,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(Object imgUrl) {
+    public final RequestBuilder getPreloadRequestBuilder(Object imgUrl) {
         return imageLoader.load((String) imgUrl);
     }
 
@@ -123,7 +123,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
             Subscription sub = (Subscription) item;
             selected = navPreferences.getSelectedSubscriptionId().equals(sub.id);
             SubscriptionViewHolder subscriptionViewHolder = (SubscriptionViewHolder) holder;
-            GlideRequests<Drawable> glide = imageLoader;
+            RequestBuilder<Drawable> glide = imageLoader;
             // The old count is parsed from the label text; an empty label counts as 0.
             int oldValue = subscriptionViewHolder.unreadCountView.getText().toString().isEmpty() ? 0 : Integer.valueOf(subscriptionViewHolder.unreadCountView.getText().toString());
             int newValue = payload.getInt("CHILD_NEW_UNREAD_COUNT_KEY", -1);

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.RequestBuilder;
 import com.teldavo.readably.R;
 import com.teldavo.readably.ui.models.Subscription;
-import com.teldavo.readably.utils.GlideRequests;
 
 import timber.log.Timber;
 
@@ -34,7 +34,7 @@ public class SubscriptionViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    public void bind(Subscription subscription, GlideRequests<Drawable> imageLoader, boolean selected) {
+    public void bind(Subscription subscription, RequestBuilder<Drawable> imageLoader, boolean selected) {
         this.subscription = subscription;
         titleView.setText(subscription.title);
         unreadCountView.setText(countLabel(subscription.count));

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bumptech.glide.RequestBuilder;
 import com.teldavo.readably.ui.models.Subscription;
-import com.teldavo.readably.utils.GlideRequests;
 
 /**
  * A subscription without a tag, at the list's top level.
@@ -15,7 +15,7 @@ public class UntaggedSubscriptionViewHolder extends SubscriptionViewHolder {
         super(itemView, adapter, listener);
     }
 
-    public void bindWithPayload(Subscription subscription, GlideRequests<Drawable> imageLoader, boolean selected, Bundle payload) {
+    public void bindWithPayload(Subscription subscription, RequestBuilder<Drawable> imageLoader, boolean selected, Bundle payload) {
         animateCount(unreadCountView, payload);
         bind(subscription, imageLoader, selected);
     }
