@@ -25,10 +25,7 @@ public final class DownloadHandler extends Handler {
                 if (this.listener == null || message.getData() == null) {
                     break;
                 }
-                DownloadListener downloadListener = this.listener;
-                // The item id is read but not passed on.
-                message.getData().getString("FEED_ITEM_ID");
-                downloadListener.onDownloadProgress(message.getData().getLong("DOWNLOADED_BYTES"));
+                this.listener.onDownloadProgress(message.getData().getLong("DOWNLOADED_BYTES"));
                 break;
             case 1110:
                 // Completion message: obj must be a Pair of image path and video path.

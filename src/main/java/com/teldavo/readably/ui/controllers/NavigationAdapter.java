@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,6 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
             Subscription sub = (Subscription) item;
             selected = navPreferences.getSelectedSubscriptionId().equals(sub.id);
             SubscriptionViewHolder subscriptionViewHolder = (SubscriptionViewHolder) holder;
-            RequestBuilder<Drawable> glide = imageLoader;
             // The old count is parsed from the label text; an empty label counts as 0.
             int oldValue = subscriptionViewHolder.unreadCountView.getText().toString().isEmpty() ? 0 : Integer.valueOf(subscriptionViewHolder.unreadCountView.getText().toString());
             int newValue = payload.getInt("CHILD_NEW_UNREAD_COUNT_KEY", -1);
@@ -135,7 +135,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                 valueAnimator.addUpdateListener(animation -> subscriptionViewHolder.unreadCountView.setText(String.valueOf(animation.getAnimatedValue())));
                 valueAnimator.start();
             }
-            subscriptionViewHolder.bind(sub, glide, selected);
+            subscriptionViewHolder.bind(sub, imageLoader, selected);
         } else if (holder instanceof UntaggedSubscriptionViewHolder && item instanceof NavigationItem) {
             Subscription sub = ((NavigationItem) item).subscription;
             selected = navPreferences.getSelectedSubscriptionId().equals(sub.id);
@@ -166,11 +166,11 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public final void updateItems(List<Object> newItems, android.support.v7.util.DiffUtil.DiffResult diffResult) {
+    public final void updateItems(List<Object> newItems, DiffUtil.DiffResult diffResult) {
         // The list is swapped before dispatching, so the diff result must have been computed
         // against these new items.
         if (recyclerView.isComputingLayout()) {
-            SubscriptionViewHolder.onUpdateSkipped();
+            SubscriptionViewHolder.onUpdateDeferred();
             recyclerView.post(() -> updateItems(newItems, diffResult));
         } else {
             this.items = newItems;
@@ -191,7 +191,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public final void restoreSelection() {
         if (recyclerView.isComputingLayout()) {
-            SubscriptionViewHolder.onUpdateSkipped();
+            SubscriptionViewHolder.onUpdateDeferred();
             recyclerView.post(this::restoreSelection);
         } else {
             notifyItemChanged(selectedPosition);

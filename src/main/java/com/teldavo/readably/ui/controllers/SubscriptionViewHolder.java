@@ -59,7 +59,7 @@ public class SubscriptionViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public static void onUpdateSkipped() {
+    public static void onUpdateDeferred() {
         Timber.w("navigation update deferred: the list is computing its layout");
     }
 }
