@@ -40,14 +40,14 @@ public final class NavigationBuilder {
 
     /**
      * Returns the header first, then tags and untagged subscriptions in the order set by
-     * shouldFlatten or the sort mode, each expanded tag followed by its subscriptions.
+     * tagsFirst or the sort mode, each expanded tag followed by its subscriptions.
      */
-    private List<Object> assembleItems(List<NavigationItem> navTags, List<NavigationItem> navUntaggedSubs, int allUnreadCount, boolean shouldFlatten, String navMode) {
+    private List<Object> assembleItems(List<NavigationItem> navTags, List<NavigationItem> navUntaggedSubs, int allUnreadCount, boolean tagsFirst, String navMode) {
         List<Object> navItems = new ArrayList<>();
         List<NavigationItem> allItems = new ArrayList<>();
-        NavigationItem allUnreadTitle = new NavigationItem(navMode, allUnreadCount, true, false, null, null);
-        navItems.add(allUnreadTitle);
-        if (shouldFlatten) {
+        NavigationItem header = new NavigationItem(navMode, allUnreadCount, true, false, null, null);
+        navItems.add(header);
+        if (tagsFirst) {
             allItems.addAll(navTags);
             allItems.addAll(navUntaggedSubs);
         } else {
@@ -87,7 +87,7 @@ public final class NavigationBuilder {
 
     public final List<Object> buildNavigationItems() {
         List<Tag> tags = dao.getNavigationTags();
-        List<NavigationItem> navItems = new ArrayList<>();
+        List<NavigationItem> navTags = new ArrayList<>();
         List<NavigationItem> untaggedSubs = new ArrayList<>();
         // display mode 0 shows favorites, 1 unread items, anything else all
         int allUnreadCount = navPreferences.getDisplayMode() == 0 ?
@@ -103,8 +103,8 @@ public final class NavigationBuilder {
         }
         for (Tag tag : tags) {
             List<Subscription> subs = dao.getNavSubsForTag(tag.name);
-            List<Subscription> untaggedSubs2 = new ArrayList<>();
-            int finalCount2 = 0;
+            List<Subscription> tagSubs = new ArrayList<>();
+            int tagCount = 0;
             for (Subscription sub : subs) {
                 int count;
                 if (navPreferences.getDisplayMode() == 0) {
@@ -119,32 +119,32 @@ public final class NavigationBuilder {
                 // a tag whose total is zero is dropped too.
                 if (navPreferences.getDisplayMode() == 1 || navPreferences.getDisplayMode() == 0) {
                     if (count != 0) {
-                        finalCount2 += count;
-                        untaggedSubs2.add(sub);
+                        tagCount += count;
+                        tagSubs.add(sub);
                     }
                 } else {
-                    finalCount2 += count;
-                    untaggedSubs2.add(sub);
+                    tagCount += count;
+                    tagSubs.add(sub);
                 }
             }
             // Children are ordered by count only in mode 3; otherwise they keep the order from the
             // query.
             if (sortPreferences.getSortingMode() == 3) {
-                Collections.sort(untaggedSubs2, NavigationBuilder::compareSubscriptionsByCount);
+                Collections.sort(tagSubs, NavigationBuilder::compareSubscriptionsByCount);
             }
             if (navPreferences.getDisplayMode() == 1 || navPreferences.getDisplayMode() == 0) {
-                if (finalCount2 != 0) {
-                    tag.count = finalCount2;
+                if (tagCount != 0) {
+                    tag.count = tagCount;
                     // Expansion state is looked up by tag name from the saved expanded set.
-                    navItems.add(new NavigationItem(tag.name, finalCount2, false, navPreferences.getExpandedTags().contains(tag.name), null, untaggedSubs2));
+                    navTags.add(new NavigationItem(tag.name, tagCount, false, navPreferences.getExpandedTags().contains(tag.name), null, tagSubs));
                 }
             } else {
-                tag.count = finalCount2;
-                navItems.add(new NavigationItem(tag.name, finalCount2, false, navPreferences.getExpandedTags().contains(tag.name), null, untaggedSubs2));
+                tag.count = tagCount;
+                navTags.add(new NavigationItem(tag.name, tagCount, false, navPreferences.getExpandedTags().contains(tag.name), null, tagSubs));
             }
         }
         if (sortPreferences.getSortingMode() == 3) {
-            Collections.sort(navItems, NavigationBuilder::compareByCountAscending);
+            Collections.sort(navTags, NavigationBuilder::compareByCountAscending);
         }
         List<Subscription> navUntaggedSubs = dao.getUntaggedNavigationSubscriptions();
         for (Subscription sub : navUntaggedSubs) {
@@ -166,13 +166,9 @@ public final class NavigationBuilder {
                 untaggedSubs.add(new NavigationItem(sub.title, sub.count, false, navPreferences.getExpandedTags().contains(sub.title), sub, null));
             }
         }
-        List<Object> navigationItems = new ArrayList<>();
-        // This list is built but never returned; assembleItems makes its own header.
-        NavigationItem allUnreadTitle = new NavigationItem(navMode, allUnreadCount, true, false, null, null);
-        navigationItems.add(allUnreadTitle);
         // sorting mode 1 puts untagged subscriptions before tags
-        return sortPreferences.getSortingMode() != 0 && sortPreferences.getSortingMode() == 1 ?
-            assembleItems(navItems, untaggedSubs, allUnreadCount, false, navMode) :
-            assembleItems(navItems, untaggedSubs, allUnreadCount, true, navMode);
+        return sortPreferences.getSortingMode() == 1 ?
+            assembleItems(navTags, untaggedSubs, allUnreadCount, false, navMode) :
+            assembleItems(navTags, untaggedSubs, allUnreadCount, true, navMode);
     }
 }
