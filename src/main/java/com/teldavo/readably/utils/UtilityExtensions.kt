@@ -173,7 +173,7 @@ fun applyTheme(daylightOption: Boolean, activity: AppCompatActivity) {
 
     // With daylightOption the mode applies only to this activity's delegate. Otherwise it becomes
     // the process-wide default for every activity.
-    fun setDefaultNightMode(mode: Int) {
+    fun setNightMode(mode: Int) {
         if (daylightOption)
             activity.delegate.setLocalNightMode(mode)
         else
@@ -185,24 +185,24 @@ fun applyTheme(daylightOption: Boolean, activity: AppCompatActivity) {
             if (daylightOption) {
                 // The twilight manager decides day or night now, instead of leaving the choice to
                 // the framework.
-                if (!twilightManager.isNight) setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-                else setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+                if (!twilightManager.isNight) setNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+                else setNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             } else {
                 // AUTO lets AppCompat switch between day and night by time of day.
-                setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO)
+                setNightMode(AppCompatDelegate.MODE_NIGHT_AUTO)
             }
         } else if (savedBackgroundColor == activity.getString(R.string.scarpa_flow) ||
                 savedBackgroundColor == activity.getString(R.string.onyx)) {
             Timber.tag("UtilityExtensions").d("applyTheme: applying night theme to activity ${activity.javaClass.simpleName}")
-            setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            setNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else if (
                 savedBackgroundColor == activity.getString(R.string.white) ||
                 savedBackgroundColor == activity.getString(R.string.merino)) {
             Timber.tag("UtilityExtensions").d("applyTheme: light theme to activity ${activity.javaClass.simpleName}")
-            setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            setNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
     } else {
-        setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        setNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
 }
 

@@ -267,12 +267,12 @@ class ArticleParser private constructor(context: Context) {
             postInfoBuilder.append(TextUtils.htmlEncode(host))
         }
 
-        val context = feedItemEntity.fullContent
-        if (!context.isNullOrEmpty()) {
+        val fullContent = feedItemEntity.fullContent
+        if (!fullContent.isNullOrEmpty()) {
             feedItemEntity.fullContent = fillTemplate(
                 feedItemEntity.title,
                 postInfoBuilder.toString(),
-                context,
+                fullContent,
                 feedItemEntity.link
             )
             val fullDocument = Jsoup.parse(feedItemEntity.fullContent)
